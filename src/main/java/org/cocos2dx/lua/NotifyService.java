@@ -17,7 +17,8 @@ import com.lxcy.djcck.R;
 public class NotifyService extends Service {
     public static final  String TAG = "ForegroundService";
     private ServiceConnection mConnection;
-    private  final int PID = 0;
+    // startForeground takes no id 0: with it the service is not put in the foreground.
+    private  final int PID = 1;
     private Notification notification = null;
 
 
