@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the NetEase live player SDK, which no registry reached here serves. It decodes
- * nothing: it keeps the player's state, and start() hands one blank frame to the frame filter listener.
+ * nothing: it keeps the player's state, and start() hands one plain frame to the frame filter listener.
  */
 package com.netease.neliveplayer.sdk;
 
@@ -11,6 +11,7 @@ import com.netease.neliveplayer.sdk.model.NESDKConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class NELivePlayer {
     private static final int FRAME_WIDTH = 16;
@@ -22,6 +23,9 @@ public class NELivePlayer {
     private OnVideoFrameFilterListener frameListener;
     private boolean prepared = false;
     private long position = 0;
+    /** Reused for every frame, as a decoder reuses its output buffer; each frame is filled with its number. */
+    private final NEVideoRawData frame = new NEVideoRawData();
+    private byte frameCount = 0;
 
     public interface OnPreparedListener {
         void onPrepared(NELivePlayer player);
@@ -101,11 +105,13 @@ public class NELivePlayer {
     public void start() {
         checkPrepared();
         if (frameListener != null) {
-            NEVideoRawData frame = new NEVideoRawData();
             frame.width = FRAME_WIDTH;
             frame.height = FRAME_HEIGHT;
-            frame.usrData = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
-            frame.stride = new int[] {FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_WIDTH / 2};
+            if (frame.usrData == null) {
+                frame.usrData = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
+                frame.stride = new int[] {FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_WIDTH / 2};
+            }
+            Arrays.fill(frame.usrData, ++frameCount);
             frameListener.onVideoFrameFilter(frame);
         }
     }

@@ -340,6 +340,7 @@ public class FileUtils
 
                 zis.closeEntry();
             }
+            zis.close();
             sendMsg(UNZIP_END, tempProcess);
             return;
 

@@ -72,9 +72,10 @@ public class JavaTips extends View {
             }
 
             if(is!=null) {
-                // The stream is decoded on every draw and never closed; decodeStream returns null
+                // The stream is decoded on every draw and closed at once; decodeStream returns null
                 // for unreadable data, which ends drawing through the catch.
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
 
                 System.out.println("----onDraw----"+strJsonData);
                 //获取画布的宽度和高度

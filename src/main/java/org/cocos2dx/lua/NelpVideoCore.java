@@ -153,6 +153,10 @@ public class NelpVideoCore
 
                 try{
 
+                    // Copied now: the player may reuse the frame before the GL thread reads it.
+                    final byte[] usrData = vrd.usrData.clone();
+                    final int width = vrd.width, height = vrd.height;
+                    final int[] stride = vrd.stride.clone();
                     AppActivity.instance.runOnGLThread(new Runnable()
                     {
                         public void run()
@@ -160,9 +164,7 @@ public class NelpVideoCore
                             if( 0 == CppThis )
                                 return;
 
-                            // The frame buffer is read later on the GL thread, so the player may
-                            // have reused it by then.
-                            onVidoeFrameListener( CppThis, vrd.usrData, vrd.width, vrd.height, vrd.stride );
+                            onVidoeFrameListener( CppThis, usrData, width, height, stride );
 
                         }
                     });

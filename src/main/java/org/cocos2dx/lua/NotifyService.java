@@ -20,6 +20,7 @@ public class NotifyService extends Service {
     // startForeground takes no id 0: with it the service is not put in the foreground.
     private  final int PID = 1;
     private Notification notification = null;
+    private Thread thread = null;
 
 
     @Override
@@ -36,12 +37,12 @@ public class NotifyService extends Service {
 
     public void CreatePopNotifyThread(){
 
-        Thread thread = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
 
             public void run() {
-                // Busy loop with no sleep, so it keeps one core spinning for as long as the
-                // process lives.
-                for (;;) {
+                // Busy loop with no sleep, so it keeps one core spinning until onDestroy
+                // interrupts it.
+                while (!Thread.currentThread().isInterrupted()) {
 
                     if (AppActivity.isEnterBackGround && null != AppActivity.NotifyHtmlStr)
                     {
@@ -92,6 +93,7 @@ public class NotifyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        thread.interrupt();
         stopForeground(true);
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
-    // One for the class: each NotifyService starts a watcher thread that spins for the life of the JVM.
+    // One for the class: each NotifyService starts a watcher thread that spins until the service is destroyed.
     private static NotifyService watcher;
     private ActivityController<AppActivity> controller;
     private NotificationManager manager;

@@ -90,6 +90,19 @@ public class TipsTest {
     }
 
     @Test
+    public void redrawingLeavesNoBackgroundFileOpen() throws Exception {
+        File file = new File(activity.getFilesDir(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppActivity.showTips(json(file.getPath(), ""));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            drawPanel();
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
     public void assetBackgroundAndContentOffsetY() {
         AppActivity.showTips(json("bg.png", ",\"contentOffsetY\":80"));
 

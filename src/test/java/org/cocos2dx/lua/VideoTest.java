@@ -79,6 +79,17 @@ public class VideoTest {
     }
 
     @Test
+    public void eachFrameKeepsItsOwnContentWhenThePlayerReusesItsBuffer() {
+        NelpVideoCore core = new NelpVideoCore(42);
+        core.initWithFile(video.getPath());
+        core.startPlay();
+        core.resumePlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((byte[]) ShadowNelpVideoCore.frames.get(0)[1])[0]);
+        assertEquals(2, ((byte[]) ShadowNelpVideoCore.frames.get(1)[1])[0]);
+    }
+
+    @Test
     public void failsBeforeTheFileIsOpenedAndForAMissingFile() {
         NelpVideoCore core = new NelpVideoCore(7);
         assertFalse(core.startPlay());
