@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the NetEase live player SDK, which no registry reached here serves. It decodes
- * nothing: it keeps the player's state, and start() hands one plain frame to the frame filter listener.
+ * nothing: it keeps the player's state, and start() hands one frame, filled with its number, to the
+ * frame filter listener.
  */
 package com.netease.neliveplayer.sdk;
 
@@ -23,7 +24,7 @@ public class NELivePlayer {
     private OnVideoFrameFilterListener frameListener;
     private boolean prepared = false;
     private long position = 0;
-    /** Reused for every frame, as a decoder reuses its output buffer; each frame is filled with its number. */
+    /** Reused for every frame, as a decoder reuses its output buffer. */
     private final NEVideoRawData frame = new NEVideoRawData();
     private byte frameCount = 0;
 
@@ -55,6 +56,13 @@ public class NELivePlayer {
         if (!initialized)
             throw new IllegalStateException("NELivePlayer.init must come first");
         return new NELivePlayer();
+    }
+
+    private NELivePlayer() {
+        frame.width = FRAME_WIDTH;
+        frame.height = FRAME_HEIGHT;
+        frame.usrData = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
+        frame.stride = new int[] {FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_WIDTH / 2};
     }
 
     public void setBufferStrategy(int strategy) {
@@ -105,12 +113,6 @@ public class NELivePlayer {
     public void start() {
         checkPrepared();
         if (frameListener != null) {
-            frame.width = FRAME_WIDTH;
-            frame.height = FRAME_HEIGHT;
-            if (frame.usrData == null) {
-                frame.usrData = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
-                frame.stride = new int[] {FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_WIDTH / 2};
-            }
             Arrays.fill(frame.usrData, ++frameCount);
             frameListener.onVideoFrameFilter(frame);
         }

@@ -65,15 +65,20 @@ public class TipsTest {
         return false;
     }
 
-    @Test
-    public void showTipsDrawsTheFileBackgroundTitleAndRowThenHideTipsRemovesIt() throws Exception {
+    /** A 300 x 300 background of FILE_BG in the files folder. */
+    private String fileBackground() throws Exception {
         Bitmap bg = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bg.eraseColor(FILE_BG);
         File file = new File(activity.getFilesDir(), "bg.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bg.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppActivity.showTips(json(file.getPath(), ""));
+        return file.getPath();
+    }
+
+    @Test
+    public void showTipsDrawsTheFileBackgroundTitleAndRowThenHideTipsRemovesIt() throws Exception {
+        AppActivity.showTips(json(fileBackground(), ""));
 
         Bitmap drawn = drawPanel();
         assertEquals(0, drawn.getPixel(10, 10));
@@ -91,11 +96,7 @@ public class TipsTest {
 
     @Test
     public void redrawingLeavesNoBackgroundFileOpen() throws Exception {
-        File file = new File(activity.getFilesDir(), "bg.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AppActivity.showTips(json(file.getPath(), ""));
+        AppActivity.showTips(json(fileBackground(), ""));
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 20; i++)
             drawPanel();
