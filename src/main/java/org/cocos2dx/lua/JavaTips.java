@@ -112,11 +112,11 @@ public class JavaTips extends View {
                 }
 
                 //标题
-                JSONObject JsonTitleJson = json.getJSONObject("title");
-                String strTitle = JsonTitleJson.getString("txt");
-                long color = JsonTitleJson.getLong("color");
-                int fontSizeTtitle = JsonTitleJson.getInt("fontSize");
-                paint.setTextSize(fontSizeTtitle);
+                JSONObject titleJson = json.getJSONObject("title");
+                String strTitle = titleJson.getString("txt");
+                long color = titleJson.getLong("color");
+                int titleFontSize = titleJson.getInt("fontSize");
+                paint.setTextSize(titleFontSize);
                 // Colors are read as long so values such as 0xFFRRGGBB beyond Integer.MAX_VALUE
                 // parse; the cast keeps the low 32 bits as ARGB.
                 paint.setColor((int)color);
@@ -134,25 +134,25 @@ public class JavaTips extends View {
                 y+=contentOffsetY;
                 for(int i=0; i < array.length(); i++)
                 {
-                    JSONArray array1 = (JSONArray) array.get(i);
+                    JSONArray row = array.getJSONArray(i);
                     // Line spacing uses the text size left over from the previous line or the
                     // title, plus 10 pixels.
                     y+=paint.getFontSpacing()+ 10;//向下偏移一些
 
-                    long[] alldata = new long[array1.length()];
-                    int[] fontSize = new int[array1.length()];
-                    String[] strTxt = new String[array1.length()];
+                    long[] colors = new long[row.length()];
+                    int[] fontSize = new int[row.length()];
+                    String[] strTxt = new String[row.length()];
                     int totalWidth = 0;
                     String fullStr = "";
-                    for(int j=0; j < alldata.length; j++)
+                    for(int j=0; j < colors.length; j++)
                     {
-                        JSONObject JsonObj = (JSONObject) array1.get(j);
+                        JSONObject piece = row.getJSONObject(j);
 
-                        strTxt[j] = JsonObj.getString("txt");
-                        alldata[j] = JsonObj.getLong("color");
-                        fontSize[j] = JsonObj.getInt("fontSize");
+                        strTxt[j] = piece.getString("txt");
+                        colors[j] = piece.getLong("color");
+                        fontSize[j] = piece.getInt("fontSize");
 
-                        System.out.println("txt:"+strTxt[j]+" color:"+alldata[j]);
+                        System.out.println("txt:"+strTxt[j]+" color:"+colors[j]);
 
                         Rect textBounds = new Rect();
                         paint.setTextSize(fontSize[j]);
@@ -167,11 +167,11 @@ public class JavaTips extends View {
 
                     x = left+(w - totalWidth)/2;
                     System.out.println("fullStr:"+fullStr+" "+x+"   "+totalWidth);
-                    for(int j=0; j < alldata.length; j++)
+                    for(int j=0; j < colors.length; j++)
                     {
                         paint.setTextAlign(Paint.Align.LEFT);
                         paint.setTextSize(fontSize[j]);
-                        paint.setColor((int)alldata[j]);
+                        paint.setColor((int)colors[j]);
                         canvas.drawText(strTxt[j], x, y, paint);
                         x += paint.measureText(strTxt[j]) + 5;
                     }
