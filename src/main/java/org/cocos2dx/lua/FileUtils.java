@@ -47,7 +47,7 @@ public class FileUtils
 
     public final static String m_strResVer = "Res_Ver.txt";
 
-    private int m_MaxFileCount = 0;
+    private int m_MaxSize = 0;
 
 
     public interface FileCopyCallBack
@@ -264,9 +264,8 @@ public class FileUtils
         public void handleMessage(Message msg) {
             if(m_callBack != null)
             {
-                // The third argument is the zip file's byte size, not a file count, so progress is
-                // bytes written against compressed size.
-                m_callBack.onProccess(msg.what, msg.getData().getInt("count"),m_MaxFileCount);
+                // Progress is bytes written against the zip file's compressed size.
+                m_callBack.onProccess(msg.what, msg.getData().getInt("count"),m_MaxSize);
             }
         }
 
@@ -280,8 +279,8 @@ public class FileUtils
      */
     private void sendMsg(int what, int progress){
 
-        if(progress > m_MaxFileCount)
-            progress = m_MaxFileCount;
+        if(progress > m_MaxSize)
+            progress = m_MaxSize;
         Message msg = new Message();
         msg.what = what;
         Bundle data = new Bundle();
@@ -300,12 +299,12 @@ public class FileUtils
             FileInputStream fis = new FileInputStream(zipFileString);
             // available() on a FileInputStream gives the remaining file length, used here as the
             // progress maximum.
-            m_MaxFileCount = fis.available();
+            m_MaxSize = fis.available();
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
 
             int count;
-            int tempProcess = 0;
+            int progress = 0;
             sendMsg(UNZIP_BEGIN,0);
             byte data[] = new byte[BUFFER];
             // The trailing separator keeps a sibling such as "out2" from matching the prefix
@@ -328,11 +327,11 @@ public class FileUtils
                     FileOutputStream fos = new FileOutputStream(entryFile);
                     while ((count = zis.read(data)) > 0) {
                         fos.write(data, 0, count);
-                        tempProcess = tempProcess + count;
+                        progress = progress + count;
                     }
                     // One progress message is sent per file, after the whole entry has been
                     // written.
-                    sendMsg(UNZIP_PROCESS, tempProcess);
+                    sendMsg(UNZIP_PROCESS, progress);
                     fos.close();
                 } else {
                     entryFile.mkdirs();
@@ -341,7 +340,7 @@ public class FileUtils
                 zis.closeEntry();
             }
             zis.close();
-            sendMsg(UNZIP_END, tempProcess);
+            sendMsg(UNZIP_END, progress);
             return;
 
         } catch (IOException e) {
@@ -358,14 +357,13 @@ public class FileUtils
     {
         m_callBack = callBack;
 
-        Thread thread = new Thread(new Runnable()
+        new Thread(new Runnable()
         {
             public void run()
             {
                 unZip(unZipfileName, mDestPath);
             }
-        });
-        thread.start();
+        }).start();
     }
 
 
