@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -16,7 +15,6 @@ import com.lxcy.djcck.R;
 
 public class NotifyService extends Service {
     public static final  String TAG = "ForegroundService";
-    private ServiceConnection mConnection;
     // startForeground takes no id 0: with it the service is not put in the foreground.
     private  final int PID = 1;
     private Notification notification = null;
