@@ -106,8 +106,8 @@ public class NelpVideoCore
         return true;
     }
 
-    public void setMute(boolean argbool){
-        mLivePlayer.setMute(argbool);
+    public void setMute(boolean argMute){
+        mLivePlayer.setMute(argMute);
     }
 
     public void setVolume(float argVol ){
